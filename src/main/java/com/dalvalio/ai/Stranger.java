@@ -1,0 +1,183 @@
+package com.dalvalio.ai;
+
+import android.os.Handler;
+
+import com.dalvalio.Logger;
+import com.dalvalio.R;
+import com.dalvalio.logic.ILogicCallback;
+import com.dalvalio.logic.IServerLogic;
+import com.dalvalio.logic.impl.ServerLogicImpl;
+import com.dalvalio.model.ConnectResult;
+import com.dalvalio.model.ServerMessage;
+
+/**
+ * The remote peer, reached through the server. A background thread polls for messages every
+ * mTimePeriod ms (6000, so six seconds).
+ */
+public class Stranger implements Person {
+	private ConnectResult mConnectResult;
+	private Person mListenPerson;
+	private SubcribleListener mListener;
+	private long mTimePeriod = 6000;
+	private IServerLogic mServerLogic = null;
+	Thread mListenThread;
+	private Msg mMsg = null;
+	
+	private boolean isDead = true;
+
+	public Stranger(ConnectResult result) {
+		super();
+		mServerLogic = ServerLogicImpl.getInstance();
+		mConnectResult = result;
+		isDead = false;
+		// polls the server for new messages until this stranger is killed
+		mListenThread = new Thread() {
+			public void run() {
+				while (!isDead) {
+					Logger.i("get message...");
+					// If the listener has not been set by the time of this check, polling ends for
+					// good.
+					if (mServerLogic == null || mListenPerson == null || mConnectResult == null)
+						return;
+					// Sends our id and the local user's typing state along with each poll.
+					mServerLogic.getMessage(mConnectResult.getMyId(),mListenPerson.getState(), new ILogicCallback<ServerMessage>() {
+						@Override
+						public void onFailure(Exception e) {
+							mMsg = new Msg();
+							mMsg.setType(0);
+							mMsg.setContent(e.toString());
+							mMsg.setTo(mListenPerson);
+							mMsg.setFrom(Stranger.this);
+							// The field initializer has created mHandler before this thread
+							// starts. The handler runs speak on the thread that built this
+							// Stranger.
+							mHandler.sendEmptyMessage(0);
+						}
+
+						@Override
+						public void onSuccess(ServerMessage result) {
+							mMsg = new Msg();
+							if (!result.isSuccess()) {
+								String ErrorMsg;
+								// Codes 2 to 4 all mean the peer went offline.
+								switch (result.getErrorCode()) {
+								case 1:
+									ErrorMsg = "服务器数据库异常";
+									break;
+								case 2:
+									ErrorMsg = "对方不在线，请重新连接";
+									break;
+								case 3:
+									ErrorMsg = "对方不在线，请重新连接";
+									break;
+								case 4:
+									ErrorMsg = "对方不在线，请重新连接";
+									break;
+								default:
+									ErrorMsg = "错误代码:" + result.getErrorCode();
+									break;
+								}							
+								mMsg.setContent(ErrorMsg);
+								mMsg.setType(0);
+							} else {
+								mMsg.setType(2);
+								mMsg.setContent(result.getContent());
+								mMsg.setCreateAt(result.getCreateAt());
+								mMsg.setFrom(Stranger.this);
+								mMsg.setTo(mListenPerson);
+								result.getInputState();
+							}
+							Logger.i(mMsg.toString());
+							mHandler.sendEmptyMessage(0);
+							// Killed only after the error has been queued, so it is still shown.
+							// Killing ends the polling loop.
+							if (!result.isSuccess())
+								kill();
+						}
+					});
+					try {
+						sleep(mTimePeriod);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		};
+		mListenThread.start();
+	}
+
+	@Override
+	public void speak(Person to) {
+		// Passes on the message built by the last poll, then clears it.
+		mListener.onMsgComing(mMsg);
+		to.onListen(mMsg);
+		mMsg = null;
+	}
+
+	@Override
+	public void onListen(Msg msg) {
+		if(!isDead()){
+			ServerMessage svrMsg = new ServerMessage();
+			svrMsg.setContent(msg.getContent());
+			// The server expects the sender id as a string.
+			svrMsg.setFrom(new StringBuilder(String.valueOf(mConnectResult.getMyId())).toString());
+			mServerLogic.sendMsg(svrMsg, new ILogicCallback<ConnectResult>() {
+				@Override
+				public void onFailure(Exception e) {
+					
+				}
+
+				@Override
+				public void onSuccess(ConnectResult result) {
+					
+				}
+			});
+		}
+	}
+
+	@Override
+	public void setSubcribleListener(SubcribleListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public String getName() {
+		return "陌生人";
+	}
+
+	@Override
+	public void kill() {
+		if(mListenThread != null)
+			mListenThread.stop();
+		// Both flags stop the polling loop at its next check.
+		isDead = true;
+		mServerLogic = null;
+	}
+
+	@Override
+	public int getPhoto() {
+		return R.drawable.stranger_icon;
+	}
+
+	@Override
+	public int getState() {
+		return 0;
+	}
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			speak(mListenPerson);
+		}
+	};
+
+	@Override
+	public void setListener(Person listener) {
+		mListenPerson = listener;
+	}
+
+	@Override
+	public boolean isDead() {
+		return isDead;
+	}
+}
