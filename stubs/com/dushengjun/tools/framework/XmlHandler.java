@@ -51,7 +51,8 @@ public class XmlHandler {
 
 	/**
 	 * One bean for each element inside the first listTag (only those named itemTag, unless it is
-	 * null); an answer without listTag gives an empty list.
+	 * null); an answer without listTag gives an empty list. A mapped tag that the item lacks is
+	 * taken from the whole answer, so each bean also carries such fields as its success.
 	 */
 	public <T> List<T> toList(Class<T> type, String listTag, String itemTag) {
 		List<T> list = new ArrayList<T>();
@@ -68,6 +69,8 @@ public class XmlHandler {
 			for (Map.Entry<String, String> entry : mFields.entrySet()) {
 				String[] tag = entry.getKey().split("\\.");
 				Node element = scope.getTagName().equals(tag[0]) ? scope : scope.getElementsByTagName(tag[0]).item(0);
+				if (element == null)
+					element = mRoot.getElementsByTagName(tag[0]).item(0);
 				if (element == null)
 					continue;
 				String text = (tag.length > 1 ? ((Element) element).getAttribute(tag[1]) : element.getTextContent()).trim();

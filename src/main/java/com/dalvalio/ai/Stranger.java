@@ -43,20 +43,20 @@ public class Stranger implements Person {
 					mServerLogic.getMessage(mConnectResult.getMyId(),mListenPerson.getState(), new ILogicCallback<ServerMessage>() {
 						@Override
 						public void onFailure(Exception e) {
-							mMsg = new Msg();
-							mMsg.setType(0);
-							mMsg.setContent(e.toString());
-							mMsg.setTo(mListenPerson);
-							mMsg.setFrom(Stranger.this);
+							Msg msg = new Msg();
+							msg.setType(0);
+							msg.setContent(e.toString());
+							msg.setTo(mListenPerson);
+							msg.setFrom(Stranger.this);
 							// The field initializer has created mHandler before this thread
 							// starts. The handler runs speak on the thread that built this
-							// Stranger.
-							mHandler.sendEmptyMessage(0);
+							// Stranger, with the Msg that travels in its Message.
+							mHandler.obtainMessage(0, msg).sendToTarget();
 						}
 
 						@Override
 						public void onSuccess(ServerMessage result) {
-							mMsg = new Msg();
+							Msg msg = new Msg();
 							if (!result.isSuccess()) {
 								String ErrorMsg;
 								// Codes 2 to 4 all mean the peer went offline.
@@ -77,18 +77,18 @@ public class Stranger implements Person {
 									ErrorMsg = "错误代码:" + result.getErrorCode();
 									break;
 								}							
-								mMsg.setContent(ErrorMsg);
-								mMsg.setType(0);
+								msg.setContent(ErrorMsg);
+								msg.setType(0);
 							} else {
-								mMsg.setType(2);
-								mMsg.setContent(result.getContent());
-								mMsg.setCreateAt(result.getCreateAt());
-								mMsg.setFrom(Stranger.this);
-								mMsg.setTo(mListenPerson);
+								msg.setType(2);
+								msg.setContent(result.getContent());
+								msg.setCreateAt(result.getCreateAt());
+								msg.setFrom(Stranger.this);
+								msg.setTo(mListenPerson);
 								result.getInputState();
 							}
-							Logger.i(mMsg.toString());
-							mHandler.sendEmptyMessage(0);
+							Logger.i(msg.toString());
+							mHandler.obtainMessage(0, msg).sendToTarget();
 							// Killed only after the error has been queued, so it is still shown.
 							// Killing ends the polling loop.
 							if (!result.isSuccess())
@@ -108,7 +108,7 @@ public class Stranger implements Person {
 
 	@Override
 	public void speak(Person to) {
-		// Passes on the message built by the last poll, then clears it.
+		// Passes on the message that the handler was given, then clears it.
 		mListener.onMsgComing(mMsg);
 		to.onListen(mMsg);
 		mMsg = null;
@@ -147,11 +147,11 @@ public class Stranger implements Person {
 
 	@Override
 	public void kill() {
-		if(mListenThread != null)
-			mListenThread.stop();
-		// Both flags stop the polling loop at its next check.
+		// Both flags stop the polling loop at its next check, and the interrupt wakes its sleep.
 		isDead = true;
 		mServerLogic = null;
+		if(mListenThread != null)
+			mListenThread.interrupt();
 	}
 
 	@Override
@@ -167,6 +167,7 @@ public class Stranger implements Person {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			mMsg = (Msg) msg.obj;
 			speak(mListenPerson);
 		}
 	};

@@ -1,13 +1,22 @@
 package com.dalvalio.activity;
 
+import static com.dalvalio.TestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalvalio.R;
+import com.dalvalio.TestServer;
+
+import chatserver.ChatServer;
+
+import org.junit.After;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,14 +24,57 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 	private AppActivity mActivity;
+	private ChatServer mServer;
 
 	@Before
 	public void launch() {
 		mActivity = Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		if (mServer != null)
+			mServer.stop();
+	}
+
+	/** Picks 检查更新 and waits until the progress dialog is gone. */
+	private void checkVersion() throws InterruptedException {
+		shadowOf(mActivity).clickMenuItem(BaseActivity.MENU_ID_CHECK_VERSION);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		idleUntil(() -> !progress.isShowing());
+	}
+
+	@Test
+	public void newerVersionOffersDownloadPage() throws Exception {
+		mServer = TestServer.start("V1.1");
+		checkVersion();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本V1.1", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://www.chatapp.example/download", intent.getDataString());
+	}
+
+	@Test
+	public void sameVersionIsCurrent() throws Exception {
+		mServer = TestServer.start("V1.0");
+		checkVersion();
+		assertEquals("当前已经是最新版本，无需更新", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void versionCheckWithoutServerFails() throws Exception {
+		checkVersion();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("版本检查失败"));
 	}
 
 	@Test

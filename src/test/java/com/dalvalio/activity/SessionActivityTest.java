@@ -1,51 +1,179 @@
 package com.dalvalio.activity;
 
+import static com.dalvalio.TestServer.call;
+import static com.dalvalio.TestServer.hello;
+import static com.dalvalio.TestServer.idleUntil;
+import static com.dalvalio.TestServer.send;
+import static com.dalvalio.TestServer.tag;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvalio.R;
+import com.dalvalio.TestServer;
 
+import chatserver.ChatServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionActivityTest {
+	private static final String GREETING = "已和一位陌生朋友建立连接，打个招呼吧！";
+	private ChatServer mServer;
+
+	@After
+	public void stopServer() {
+		if (mServer != null)
+			mServer.stop();
+	}
 
 	private static SessionActivity open() {
 		return Robolectric.buildActivity(SessionActivity.class).setup().get();
 	}
 
-	/** Runs the main looper until done holds, for what the background threads hand to it. */
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	/** Opens a session that pairs with a new peer; the peer's id. */
+	private long connect() throws Exception {
+		mServer = TestServer.start("V1.0");
+		return hello();
+	}
+
+	/** The list's lines as the user sees them. */
+	private static List<String> lines(Activity activity) {
+		ListView list = activity.findViewById(R.id.list);
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			lines.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText().toString());
+		return lines;
 	}
 
 	private static String title(AlertDialog dialog) {
 		return dialog == null ? null : shadowOf(dialog).getTitle().toString();
 	}
 
+	private static void confirm(String question) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(question, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void connectPairsWithStranger() throws Exception {
+		connect();
+		SessionActivity activity = open();
+		assertEquals("正在建立连接...", lines(activity).get(0));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		idleUntil(() -> "连线成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(lines(activity).contains(GREETING));
+		assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+	}
+
 	@Test
 	public void connectWithoutServerShowsError() throws Exception {
 		open();
 		idleUntil(() -> "系统提示".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+	}
+
+	@Test
+	public void sentMessageIsShownAndReachesPeer() throws Exception {
+		long peer = connect();
+		SessionActivity activity = open();
+		idleUntil(() -> lines(activity).contains(GREETING));
+		EditText input = activity.findViewById(R.id.message);
+		input.setText("你好");
+		activity.findViewById(R.id.send_msg).performClick();
+		ListView list = activity.findViewById(R.id.list);
+		assertEquals("我:你好", lines(activity).get(list.getCount() - 1));
+		assertFalse(((TextView) list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.create_at)).getText().toString().isEmpty());
+		assertEquals("", input.getText().toString());
+		String[] got = new String[1];
+		idleUntil(() -> {
+			try {
+				got[0] = tag(call("/get?id=" + peer + "&i=0", null), "value");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return got[0] != null;
+		});
+		assertEquals("你好", got[0]);
+	}
+
+	/** Waits, without running the main looper, until the server has paired the peer with the app. */
+	private static void awaitPaired(long peer) throws Exception {
+		while ("0".equals(tag(call("/my?id=" + peer, null), "friendsId")))
+			Thread.sleep(20);
+	}
+
+	@Test
+	public void twoMessagesInOnePollAreBothShown() throws Exception {
+		long peer = connect();
+		SessionActivity activity = open();
+		awaitPaired(peer);
+		send(peer, "一");
+		send(peer, "<二>");
+		idleUntil(() -> lines(activity).contains("陌生人:<二>"));
+		assertTrue(lines(activity).contains("陌生人:一"));
+	}
+
+	@Test
+	public void peerLeavingStopsPolling() throws Exception {
+		long peer = connect();
+		SessionActivity activity = open();
+		awaitPaired(peer);
+		call("/rm?id=" + peer, null);
+		idleUntil(() -> lines(activity).contains("对方不在线，请重新连接"));
+		// the stranger is dead now: changing person reconnects without asking
+		activity.findViewById(R.id.change_person).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		assertEquals(2, Collections.frequency(lines(activity), "正在建立连接..."));
+	}
+
+	@Test
+	public void changePersonRemovesOldIdAndPairsAnew() throws Exception {
+		long first = connect();
+		SessionActivity activity = open();
+		idleUntil(() -> lines(activity).contains(GREETING));
+		long second = hello();
+		activity.findViewById(R.id.change_person).performClick();
+		confirm("你确定要换人吗？");
+		idleUntil(() -> Collections.frequency(lines(activity), GREETING) == 2);
+		assertEquals("2", tag(call("/get?id=" + first + "&i=0", null), "errorcode"));
+		assertFalse("0".equals(tag(call("/my?id=" + second, null), "friendsId")));
+	}
+
+	@Test
+	public void backInLiveChatAsksThenLeaves() throws Exception {
+		connect();
+		SessionActivity activity = open();
+		idleUntil(() -> lines(activity).contains(GREETING));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
+		confirm("你确定要退出聊天吗？");
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -71,10 +199,9 @@ public class SessionActivityTest {
 	@Test
 	public void emptyMessageIsRefused() {
 		SessionActivity activity = open();
-		ListView list = activity.findViewById(R.id.list);
-		int lines = list.getCount();
+		int lines = lines(activity).size();
 		activity.findViewById(R.id.send_msg).performClick();
 		assertEquals("您不能发送空信息~", ShadowToast.getTextOfLatestToast());
-		assertEquals(lines, list.getCount());
+		assertEquals(lines, lines(activity).size());
 	}
 }

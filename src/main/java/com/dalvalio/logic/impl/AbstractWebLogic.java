@@ -2,7 +2,7 @@ package com.dalvalio.logic.impl;
 
 public abstract class AbstractWebLogic {
 
-	public static final String API_URL = "http://www.chatservice.example/api";
+	public static final String API_URL = System.getProperty("dalvalio.api_url", "http://www.chatservice.example/api");
 	
 	protected String URI_CONNECT = "/hello";
 
