@@ -35,8 +35,7 @@ public class Stranger implements Person {
 			public void run() {
 				while (!isDead) {
 					Logger.i("get message...");
-					// If the listener has not been set by the time of this check, polling ends for
-					// good.
+					// The thread starts once the listener is set; after kill, polling ends here.
 					if (mServerLogic == null || mListenPerson == null || mConnectResult == null)
 						return;
 					// Sends our id and the local user's typing state along with each poll.
@@ -103,7 +102,6 @@ public class Stranger implements Person {
 				}
 			}
 		};
-		mListenThread.start();
 	}
 
 	@Override
@@ -175,6 +173,8 @@ public class Stranger implements Person {
 	@Override
 	public void setListener(Person listener) {
 		mListenPerson = listener;
+		// Polling starts only now, so that its first check finds the listener set.
+		mListenThread.start();
 	}
 
 	@Override

@@ -43,15 +43,38 @@ import java.util.List;
 public class SessionActivityTest {
 	private static final String GREETING = "已和一位陌生朋友建立连接，打个招呼吧！";
 	private ChatServer mServer;
+	private SessionActivity mActivity;
 
+	/**
+	 * Each test waits for its connect to end; a live chat is left here, so that no polling goes on
+	 * into the next test.
+	 */
 	@After
-	public void stopServer() {
+	public void leave() {
+		if (mActivity != null && !mActivity.isFinishing()) {
+			back();
+			if (!mActivity.isFinishing())
+				confirm("你确定要退出聊天吗？");
+		}
 		if (mServer != null)
 			mServer.stop();
 	}
 
-	private static SessionActivity open() {
-		return Robolectric.buildActivity(SessionActivity.class).setup().get();
+	private SessionActivity open() {
+		return mActivity = Robolectric.buildActivity(SessionActivity.class).setup().get();
+	}
+
+	/** Opens a session with no server, and waits until its connect has failed. */
+	private SessionActivity openWithoutServer() throws InterruptedException {
+		open();
+		idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("系统提示", title(ShadowAlertDialog.getLatestAlertDialog()));
+		return mActivity;
+	}
+
+	private void back() {
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Opens a session that pairs with a new peer; the peer's id. */
@@ -94,8 +117,8 @@ public class SessionActivityTest {
 
 	@Test
 	public void connectWithoutServerShowsError() throws Exception {
-		open();
-		idleUntil(() -> "系统提示".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+		openWithoutServer();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("处理失败"));
 	}
 
 	@Test
@@ -146,10 +169,10 @@ public class SessionActivityTest {
 		awaitPaired(peer);
 		call("/rm?id=" + peer, null);
 		idleUntil(() -> lines(activity).contains("对方不在线，请重新连接"));
-		// the stranger is dead now: changing person reconnects without asking
-		activity.findViewById(R.id.change_person).performClick();
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-		assertEquals(2, Collections.frequency(lines(activity), "正在建立连接..."));
+		// the stranger is dead now: back leaves without asking
+		back();
+		assertTrue(activity.isFinishing());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -170,15 +193,15 @@ public class SessionActivityTest {
 		connect();
 		SessionActivity activity = open();
 		idleUntil(() -> lines(activity).contains(GREETING));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		assertFalse(activity.isFinishing());
 		confirm("你确定要退出聊天吗？");
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void readmeShowsChatRules() {
-		SessionActivity activity = open();
+	public void readmeShowsChatRules() throws Exception {
+		SessionActivity activity = openWithoutServer();
 		activity.findViewById(R.id.readme).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("聊天必读", title(dialog));
@@ -187,8 +210,8 @@ public class SessionActivityTest {
 	}
 
 	@Test
-	public void pickedPhraseReplacesInput() {
-		SessionActivity activity = open();
+	public void pickedPhraseReplacesInput() throws Exception {
+		SessionActivity activity = openWithoutServer();
 		EditText input = activity.findViewById(R.id.message);
 		input.setText("abc");
 		shadowOf(activity).clickMenuItem(BaseActivity.MENU_ID_SIMPLE_MSG);
@@ -197,8 +220,8 @@ public class SessionActivityTest {
 	}
 
 	@Test
-	public void emptyMessageIsRefused() {
-		SessionActivity activity = open();
+	public void emptyMessageIsRefused() throws Exception {
+		SessionActivity activity = openWithoutServer();
 		int lines = lines(activity).size();
 		activity.findViewById(R.id.send_msg).performClick();
 		assertEquals("您不能发送空信息~", ShadowToast.getTextOfLatestToast());
