@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dalvalio.Constants;
 import com.dalvalio.R;
 import com.dalvalio.adapter.MessageAdapter;
+import com.dalvalio.ai.Bot;
 import com.dalvalio.ai.Msg;
 import com.dalvalio.ai.Person;
 import com.dalvalio.ai.Self;
@@ -59,7 +60,13 @@ public class SessionActivity extends BaseActivity implements
 		mSelf = new Self(this);
 		mSelf.setSubcribleListener(this);
 		
-		startConnect();
+		// A test session chats with a Bot instead of connecting to the server.
+		if (getIntent().getBooleanExtra(EXTRA_KEY_TEST, false)) {
+			mStranger = new Bot();
+			mStranger.setSubcribleListener(this);
+			mSelf.setListener(mStranger);
+		} else
+			startConnect();
 	}
 
 	/**

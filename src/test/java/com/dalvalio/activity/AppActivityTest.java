@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvalio.R;
@@ -83,6 +85,27 @@ public class AppActivityTest {
 		mActivity.findViewById(R.id.connect).performClick();
 		assertEquals(SessionActivity.class.getName(),
 				shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void testSessionChatsWithBot() {
+		shadowOf(mActivity).clickMenuItem(BaseActivity.MENU_ID_TEST);
+		Intent intent = shadowOf(mActivity).getNextStartedActivity();
+		SessionActivity session = Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+		EditText input = session.findViewById(R.id.message);
+		input.setText("你好");
+		session.findViewById(R.id.send_msg).performClick();
+		ListView list = session.findViewById(R.id.list);
+		assertEquals(2, list.getCount());
+		assertEquals("我:你好", text(list, 0));
+		assertEquals("我是机器人，你好啊", text(list, 1));
+		session.findViewById(R.id.send_msg).performClick();
+		assertEquals("您不能发送空信息~", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list.getCount());
+	}
+
+	private static String text(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text)).getText().toString();
 	}
 
 	@Test
