@@ -10,6 +10,7 @@ import chatserver.ChatServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -30,23 +31,27 @@ public final class TestServer {
 	}
 
 	/** GET API_URL + path, or POST the form there; the answer's body. */
-	public static String call(String path, String form) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(AbstractWebLogic.API_URL + path).openConnection();
-		if (form != null) {
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+	public static String call(String path, String form) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(AbstractWebLogic.API_URL + path).openConnection();
+			if (form != null) {
+				connection.setDoOutput(true);
+				connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = connection.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
 	/** A new user on the server; its id. */
-	public static long hello() throws IOException {
+	public static long hello() {
 		return Long.parseLong(tag(call("/hello", null), "id"));
 	}
 
-	public static void send(long id, String text) throws IOException {
+	public static void send(long id, String text) {
 		call("/send", "id=" + id + "&value=" + URLEncoder.encode(text, StandardCharsets.UTF_8));
 	}
 

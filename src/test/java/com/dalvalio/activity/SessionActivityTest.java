@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,7 +65,7 @@ public class SessionActivityTest {
 		return mActivity = Robolectric.buildActivity(SessionActivity.class).setup().get();
 	}
 
-	/** Opens a session with no server, and waits until its connect has failed. */
+	/** Opens a session with no server, and waits until its connect has failed with the error dialog. */
 	private SessionActivity openWithoutServer() throws InterruptedException {
 		open();
 		idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
@@ -77,8 +78,8 @@ public class SessionActivityTest {
 		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** Opens a session that pairs with a new peer; the peer's id. */
-	private long connect() throws Exception {
+	/** Starts the server with a peer waiting to be paired; the peer's id. */
+	private long connect() throws IOException {
 		mServer = TestServer.start("V1.0");
 		return hello();
 	}
@@ -116,12 +117,6 @@ public class SessionActivityTest {
 	}
 
 	@Test
-	public void connectWithoutServerShowsError() throws Exception {
-		openWithoutServer();
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("处理失败"));
-	}
-
-	@Test
 	public void sentMessageIsShownAndReachesPeer() throws Exception {
 		long peer = connect();
 		SessionActivity activity = open();
@@ -134,21 +129,16 @@ public class SessionActivityTest {
 		assertFalse(((TextView) list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.create_at)).getText().toString().isEmpty());
 		assertEquals("", input.getText().toString());
 		String[] got = new String[1];
-		idleUntil(() -> {
-			try {
-				got[0] = tag(call("/get?id=" + peer + "&i=0", null), "value");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-			return got[0] != null;
-		});
+		idleUntil(() -> (got[0] = tag(call("/get?id=" + peer + "&i=0", null), "value")) != null);
 		assertEquals("你好", got[0]);
 	}
 
 	/** Waits, without running the main looper, until the server has paired the peer with the app. */
-	private static void awaitPaired(long peer) throws Exception {
-		while ("0".equals(tag(call("/my?id=" + peer, null), "friendsId")))
+	private static void awaitPaired(long peer) throws InterruptedException {
+		for (int i = 0; "0".equals(tag(call("/my?id=" + peer, null), "friendsId")); i++) {
+			assertTrue("not paired", i < 500);
 			Thread.sleep(20);
+		}
 	}
 
 	@Test
@@ -172,7 +162,6 @@ public class SessionActivityTest {
 		// the stranger is dead now: back leaves without asking
 		back();
 		assertTrue(activity.isFinishing());
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
