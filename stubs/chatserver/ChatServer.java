@@ -91,14 +91,14 @@ public class ChatServer {
 		case "/my":
 			return user == null ? null : state(user);
 		case "/send":
-			if (user == null || user.partner == null || !mUsers.containsKey(user.partner.id))
-				return failure(user == null ? UNKNOWN_ID : user.partner == null ? NO_PARTNER : PARTNER_LEFT);
+			if (errorCode(user) != 0)
+				return failure(errorCode(user));
 			user.partner.queue.add(new String[] { params.get("value"), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) });
 			return "<result><success>true</success></result>";
 		case "/get":
 			// what was queued before the partner left is still handed out
-			if (user == null || user.queue.isEmpty() && (user.partner == null || !mUsers.containsKey(user.partner.id)))
-				return failure(user == null ? UNKNOWN_ID : user.partner == null ? NO_PARTNER : PARTNER_LEFT);
+			if (errorCode(user) != 0 && (user == null || user.queue.isEmpty()))
+				return failure(errorCode(user));
 			StringBuilder values = new StringBuilder();
 			for (String[] value : user.queue)
 				values.append("<value time=\"").append(value[1]).append("\">").append(escape(value[0])).append("</value>");
@@ -110,6 +110,12 @@ public class ChatServer {
 			return "<result><success>true</success></result>";
 		}
 		return null;
+	}
+
+	/** 0 while the user's partner is live, else the errorcode that /send and /get answer */
+	private int errorCode(User user) {
+		return user == null ? UNKNOWN_ID : user.partner == null ? NO_PARTNER
+				: mUsers.containsKey(user.partner.id) ? 0 : PARTNER_LEFT;
 	}
 
 	private static String state(User user) {

@@ -35,7 +35,7 @@ public class Stranger implements Person {
 			public void run() {
 				while (!isDead) {
 					Logger.i("get message...");
-					// The thread starts once the listener is set; after kill, polling ends here.
+					// After kill, polling ends here.
 					if (mServerLogic == null || mListenPerson == null || mConnectResult == null)
 						return;
 					// Sends our id and the local user's typing state along with each poll.
