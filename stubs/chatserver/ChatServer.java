@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ChatServer {
-	/** errorcode of /get: the partner has left, no partner yet, the id is unknown */
+	/** errorcode of /my, /send and /get: the partner has left, no partner yet, the id is unknown */
 	static final int PARTNER_LEFT = 2, NO_PARTNER = 3, UNKNOWN_ID = 4;
 
 	private final HttpServer mServer;
@@ -89,7 +89,7 @@ public class ChatServer {
 			mUsers.put(user.id, user);
 			return state(user);
 		case "/my":
-			return user == null ? null : state(user);
+			return user == null ? failure(UNKNOWN_ID) : state(user);
 		case "/send":
 			if (errorCode(user) != 0)
 				return failure(errorCode(user));

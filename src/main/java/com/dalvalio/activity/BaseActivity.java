@@ -3,6 +3,7 @@ package com.dalvalio.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -72,10 +73,15 @@ public class BaseActivity extends Activity {
 		intent.setAction("android.intent.action.VIEW"); 
 		Uri CONTENT_URI_BROWSERS = Uri.parse("http://www.chatapp.example/download"); 
 		intent.setData(CONTENT_URI_BROWSERS); 
-		// An explicit class name sends the link to this one browser activity instead of letting
-		// the system choose a handler.
+		// An explicit class name sends the link to this one browser activity. Where that browser is
+		// missing, the system chooses a handler instead.
 		intent.setClassName("com.android.browser","com.android.browser.BrowserActivity"); 
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			intent.setComponent(null);
+			startActivity(intent);
+		}
 	}
 	
 	private void showVersionDialog(String newVersion){
@@ -115,8 +121,10 @@ public class BaseActivity extends Activity {
 				pd.dismiss();
 				String newVersion = result;
 				// Only a result of exactly 1 offers the download. Every other value reports that
-				// the app is already current.
-				if (Utils.compareVersion(newVersion, VersionManager.getVersionName(BaseActivity.this)) == 1){
+				// the app is already current. The leading V of both names is no ordinal, so it is
+				// left out of the comparison.
+				if (Utils.compareVersion(newVersion.replaceFirst("^V", ""),
+						VersionManager.getVersionName(BaseActivity.this).replaceFirst("^V", "")) == 1){
 					showVersionDialog(newVersion);
 				} else {
 					Toast.makeText(BaseActivity.this, "当前已经是最新版本，无需更新", 

@@ -164,6 +164,11 @@ public class SessionActivity extends BaseActivity implements
 	
 	@Override
 	public void onFinish(ConnectResult result) {
+		// A pairing that arrives after the screen has left only gives up the id.
+		if (isFinishing()) {
+			mServerLogic.killSelf(null);
+			return;
+		}
 		afterConnect();
 		Toast.makeText(this, "连线成功", Toast.LENGTH_LONG).show();
 		
@@ -183,7 +188,21 @@ public class SessionActivity extends BaseActivity implements
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
-		showErrorDialog(e.toString());
+		if (!isFinishing())
+			showErrorDialog(e.toString());
+	}
+
+	/**
+	 * Leaving ends the chat: the stranger stops polling, and the server drops our id, which also
+	 * ends a connect that still waits for a partner.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mStranger != null) {
+			mStranger.kill();
+		}
+		mServerLogic.killSelf(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -12,6 +12,9 @@ public class Bot implements Person {
 	public void speak(Person to) {
 		Msg myMsg = new Msg();
 		myMsg.setContent("我是机器人，你好啊");
+		// Shown like a stranger's message, after the bot's name.
+		myMsg.setType(2);
+		myMsg.setFrom(this);
 		myMsg.setTo(to);
 		// Delivers the reply to the recipient before the subscriber sees it, so a recipient is
 		// required.

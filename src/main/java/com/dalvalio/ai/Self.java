@@ -49,6 +49,10 @@ public class Self implements Person,View.OnClickListener,TextWatcher{
 		if(content.equals("")){
 			Toast.makeText(mActivity, "您不能发送空信息~", Toast.LENGTH_LONG).show();
 			return;
+		}else if(to == null){
+			// Until a stranger is connected, there is no one to send to, and the text stays.
+			Toast.makeText(mActivity, "还没有连接到聊天对象", Toast.LENGTH_LONG).show();
+			return;
 		}else
 			editText.setText("");
 		Msg msg = new Msg();
@@ -60,8 +64,7 @@ public class Self implements Person,View.OnClickListener,TextWatcher{
 		// Timestamp uses the pattern yyyy-MM-dd HH:mm:ss.
 		msg.setCreateAt(df.format(System.currentTimeMillis()));
 		msg.setState(0);
-		// The subscriber shows the message first, then it goes to the recipient. setListener must
-		// have been called before sending.
+		// The subscriber shows the message first, then it goes to the recipient.
 		mListener.onMsgComing(msg);
         msg.getTo().onListen(msg);
 	}

@@ -120,14 +120,16 @@ public class Stranger implements Person {
 			// The server expects the sender id as a string.
 			svrMsg.setFrom(new StringBuilder(String.valueOf(mConnectResult.getMyId())).toString());
 			mServerLogic.sendMsg(svrMsg, new ILogicCallback<ConnectResult>() {
+				// A message that the server did not take is reported as a system warning.
 				@Override
 				public void onFailure(Exception e) {
-					
+					mListener.onMsgComing(new Msg("发送失败:" + e.toString(), 0));
 				}
 
 				@Override
 				public void onSuccess(ConnectResult result) {
-					
+					if (!result.isSuccess())
+						mListener.onMsgComing(new Msg("发送失败", 0));
 				}
 			});
 		}

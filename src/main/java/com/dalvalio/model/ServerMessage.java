@@ -8,22 +8,11 @@ public class ServerMessage extends AbstractSvrBean
 {
 	private static final long serialVersionUID = 1L;
 
-	private boolean success;
 	private int errorCode;
 	private String content;
 	private String createAt;
 	private String from;
 	private int inputState;
-
-	public boolean isSuccess()
-	{
-		return success;
-	}
-
-	public void setSuccess(boolean success)
-	{
-		this.success = success;
-	}
 
 	public int getErrorCode()
 	{

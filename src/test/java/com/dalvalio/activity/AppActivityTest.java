@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,10 +57,18 @@ public class AppActivityTest {
 
 	@Test
 	public void newerVersionOffersDownloadPage() throws Exception {
-		mServer = TestServer.start("V1.1");
+		mServer = TestServer.start("V2.0");
 		checkVersion();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新版本V1.1", shadowOf(dialog).getTitle().toString());
+		assertEquals("发现新版本V2.0", shadowOf(dialog).getTitle().toString());
+		// a phone whose only browser is not the stock one
+		shadowOf(mActivity.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(browser, filter);
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(mActivity).getNextStartedActivity();
@@ -98,7 +108,7 @@ public class AppActivityTest {
 		ListView list = session.findViewById(R.id.list);
 		assertEquals(2, list.getCount());
 		assertEquals("我:你好", text(list, 0));
-		assertEquals("我是机器人，你好啊", text(list, 1));
+		assertEquals("机器人:我是机器人，你好啊", text(list, 1));
 		session.findViewById(R.id.send_msg).performClick();
 		assertEquals("您不能发送空信息~", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getCount());

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +132,48 @@ public class SessionActivityTest {
 		String[] got = new String[1];
 		idleUntil(() -> (got[0] = tag(call("/get?id=" + peer + "&i=0", null), "value")) != null);
 		assertEquals("你好", got[0]);
+		// a message that can't be sent says so
+		mServer.stop();
+		input.setText("再见");
+		activity.findViewById(R.id.send_msg).performClick();
+		idleUntil(() -> lines(activity).stream().anyMatch(line -> line.startsWith("发送失败")));
+	}
+
+	/**
+	 * Opens a session whose connect waits alone for a partner, as the server's user 2: user 1 is
+	 * gone first, because the next test's peer is 1 and its connect first kills this test's id.
+	 */
+	private ActivityController<SessionActivity> openWaiting() throws Exception {
+		mServer = TestServer.start("V1.0");
+		call("/rm?id=" + hello(), null);
+		ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class).setup();
+		mActivity = controller.get();
+		for (int i = 0; !"true".equals(tag(call("/my?id=2", null), "success")); i++) {
+			assertTrue("no hello", i < 500);
+			Thread.sleep(20);
+		}
+		return controller;
+	}
+
+	@Test
+	public void droppedIdEndsTheWaitWithError() throws Exception {
+		openWaiting();
+		call("/rm?id=2", null);
+		idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("系统提示", title(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void leavingWhileConnectingGivesUpTheId() throws Exception {
+		ActivityController<SessionActivity> controller = openWaiting();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		back();
+		assertTrue(mActivity.isFinishing());
+		controller.destroy();
+		// the server drops the id, so the wait ends, and the screen that has gone shows no error
+		idleUntil(() -> !progress.isShowing());
+		assertEquals("false", tag(call("/my?id=2", null), "success"));
+		assertEquals(progress, ShadowDialog.getLatestDialog());
 	}
 
 	/** Waits, without running the main looper, until the server has paired the peer with the app. */
@@ -209,11 +252,17 @@ public class SessionActivityTest {
 	}
 
 	@Test
-	public void emptyMessageIsRefused() throws Exception {
+	public void emptyOrUnconnectedMessageIsRefused() throws Exception {
 		SessionActivity activity = openWithoutServer();
 		int lines = lines(activity).size();
 		activity.findViewById(R.id.send_msg).performClick();
 		assertEquals("您不能发送空信息~", ShadowToast.getTextOfLatestToast());
 		assertEquals(lines, lines(activity).size());
+		// with no stranger, text is kept and not sent
+		EditText input = activity.findViewById(R.id.message);
+		input.setText("你好");
+		activity.findViewById(R.id.send_msg).performClick();
+		assertEquals("还没有连接到聊天对象", ShadowToast.getTextOfLatestToast());
+		assertEquals("你好", input.getText().toString());
 	}
 }

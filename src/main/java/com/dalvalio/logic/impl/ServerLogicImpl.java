@@ -101,10 +101,16 @@ public class ServerLogicImpl extends AbstractWebLogic implements IServerLogic {
                             .toSingle(ConnectResult.class);
 
                     mSelfId = cr.getMyId();
+                    // this connect's own id, which a later connect does not change
+                    long myId = mSelfId;
 
                     while ((cr == null) || (cr.getAnotherId() == 0)) {
+                        // a failure for the id, such as after killSelf, ends the wait
+                        if (cr != null && !cr.isSuccess()) {
+                            throw new IOException("连接失败");
+                        }
                         Thread.sleep(5 * 1000);
-                        cr = waitUntilReady();
+                        cr = waitUntilReady(myId);
                     }
 
                     Message msg = new Message();
@@ -136,7 +142,7 @@ public class ServerLogicImpl extends AbstractWebLogic implements IServerLogic {
         }.start();
     }
 
-    private ConnectResult waitUntilReady() throws ClientProtocolException, IOException {
+    private ConnectResult waitUntilReady(long myId) throws ClientProtocolException, IOException {
         XmlHandler xmlHandler = new XmlHandler();
         xmlHandler.put("success", "success:boolean");
         xmlHandler.put("description", "description:String");
@@ -147,7 +153,7 @@ public class ServerLogicImpl extends AbstractWebLogic implements IServerLogic {
         IHttpRequest<XmlHandler> request = new XmlHttpRequest(xmlHandler);
 
         XmlHandler result = request.get(API_URL.concat(URI_IS_READY
-                + "?id=" + mSelfId), null, getDefaultHeader());
+                + "?id=" + myId), null, getDefaultHeader());
 
         ConnectResult cr = result.toSingle(ConnectResult.class);
 
