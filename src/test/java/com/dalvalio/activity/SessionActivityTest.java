@@ -148,10 +148,7 @@ public class SessionActivityTest {
 		call("/rm?id=" + hello(), null);
 		ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class).setup();
 		mActivity = controller.get();
-		for (int i = 0; !"true".equals(tag(call("/my?id=2", null), "success")); i++) {
-			assertTrue("no hello", i < 500);
-			Thread.sleep(20);
-		}
+		idleUntil(() -> "true".equals(tag(call("/my?id=2", null), "success")));
 		return controller;
 	}
 
