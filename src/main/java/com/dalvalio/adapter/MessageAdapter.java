@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvalio.Constants;
 import com.dalvalio.R;
 import com.dalvalio.ai.Msg;
 import com.dalvalio.ai.Person;
@@ -51,18 +52,17 @@ public class MessageAdapter extends CustomerBaseAdapter<Msg> {
 		}else
 			holder = (Holder)convertView.getTag();
 		Msg msg = getItem(position);
-		// message types: 0 system, 1 and 3 own messages, 2 from the other side
 		switch (msg.getType()) {
-		case 0:
+		case Constants.MSG_TYPE_SYS_WARN:
 			holder.text.setTextColor(Color.rgb(255, 0, 0));
 			break;
-		case 1:
+		case Constants.MSG_TYPE_SYS_NORMAL:
 			holder.text.setTextColor(Color.WHITE);
 			break;
-		case 2:
+		case Constants.MSG_TYPE_STRANGER:
 			holder.text.setTextColor(Color.rgb(245,142,23));
 			break;
-		case 3:
+		case Constants.MSG_TYPE_SELF:
 			holder.text.setTextColor(Color.WHITE);
 			break;
 		}

@@ -1,5 +1,6 @@
 package com.dalvalio.ai;
 
+import com.dalvalio.Constants;
 import com.dalvalio.R;
 
 /**
@@ -13,7 +14,7 @@ public class Bot implements Person {
 		Msg myMsg = new Msg();
 		myMsg.setContent("我是机器人，你好啊");
 		// Shown like a stranger's message, after the bot's name.
-		myMsg.setType(2);
+		myMsg.setType(Constants.MSG_TYPE_STRANGER);
 		myMsg.setFrom(this);
 		myMsg.setTo(to);
 		// Delivers the reply to the recipient before the subscriber sees it, so a recipient is

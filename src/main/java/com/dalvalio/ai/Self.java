@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.dalvalio.Constants;
 import com.dalvalio.R;
 
 import java.text.SimpleDateFormat;
@@ -56,14 +57,13 @@ public class Self implements Person,View.OnClickListener,TextWatcher{
 		}else
 			editText.setText("");
 		Msg msg = new Msg();
-		// Type 3 marks a message written on this device.
-		msg.setType(3);
+		msg.setType(Constants.MSG_TYPE_SELF);
 		msg.setContent(content);
 		msg.setTo(to);
 		msg.setFrom(this);
 		// Timestamp uses the pattern yyyy-MM-dd HH:mm:ss.
 		msg.setCreateAt(df.format(System.currentTimeMillis()));
-		msg.setState(0);
+		msg.setState(Constants.MSG_TYPE_STATE_SENDING);
 		// The subscriber shows the message first, then it goes to the recipient.
 		mListener.onMsgComing(msg);
         msg.getTo().onListen(msg);

@@ -2,6 +2,7 @@ package com.dalvalio.ai;
 
 import android.os.Handler;
 
+import com.dalvalio.Constants;
 import com.dalvalio.Logger;
 import com.dalvalio.R;
 import com.dalvalio.logic.ILogicCallback;
@@ -43,7 +44,7 @@ public class Stranger implements Person {
 						@Override
 						public void onFailure(Exception e) {
 							Msg msg = new Msg();
-							msg.setType(0);
+							msg.setType(Constants.MSG_TYPE_SYS_WARN);
 							msg.setContent(e.toString());
 							msg.setTo(mListenPerson);
 							msg.setFrom(Stranger.this);
@@ -77,9 +78,9 @@ public class Stranger implements Person {
 									break;
 								}							
 								msg.setContent(ErrorMsg);
-								msg.setType(0);
+								msg.setType(Constants.MSG_TYPE_SYS_WARN);
 							} else {
-								msg.setType(2);
+								msg.setType(Constants.MSG_TYPE_STRANGER);
 								msg.setContent(result.getContent());
 								msg.setCreateAt(result.getCreateAt());
 								msg.setFrom(Stranger.this);
@@ -123,13 +124,13 @@ public class Stranger implements Person {
 				// A message that the server did not take is reported as a system warning.
 				@Override
 				public void onFailure(Exception e) {
-					mListener.onMsgComing(new Msg("发送失败:" + e.toString(), 0));
+					mListener.onMsgComing(new Msg("发送失败:" + e.toString(), Constants.MSG_TYPE_SYS_WARN));
 				}
 
 				@Override
 				public void onSuccess(ConnectResult result) {
 					if (!result.isSuccess())
-						mListener.onMsgComing(new Msg("发送失败", 0));
+						mListener.onMsgComing(new Msg("发送失败", Constants.MSG_TYPE_SYS_WARN));
 				}
 			});
 		}
