@@ -70,9 +70,8 @@ public class BaseActivity extends Activity {
 	
 	private void openDownloadPage(){
 		Intent intent = new Intent(); 
-		intent.setAction("android.intent.action.VIEW"); 
-		Uri CONTENT_URI_BROWSERS = Uri.parse("http://www.chatapp.example/download"); 
-		intent.setData(CONTENT_URI_BROWSERS); 
+		intent.setAction(Intent.ACTION_VIEW); 
+		intent.setData(Uri.parse("http://www.chatapp.example/download")); 
 		// An explicit class name sends the link to this one browser activity. Where that browser is
 		// missing, the system chooses a handler instead.
 		intent.setClassName("com.android.browser","com.android.browser.BrowserActivity"); 
@@ -117,9 +116,8 @@ public class BaseActivity extends Activity {
 			}
 			
 			@Override
-			public void onSuccess(String result) {
+			public void onSuccess(String newVersion) {
 				pd.dismiss();
-				String newVersion = result;
 				// Only a result of exactly 1 offers the download. Every other value reports that
 				// the app is already current. The leading V of both names is no ordinal, so it is
 				// left out of the comparison.

@@ -172,8 +172,8 @@ public class SessionActivity extends BaseActivity implements
 		afterConnect();
 		Toast.makeText(this, "连线成功", Toast.LENGTH_LONG).show();
 		
-		Msg msg4 = new Msg("已和一位陌生朋友建立连接，打个招呼吧！", Constants.MSG_TYPE_SYS_NORMAL);
-		mAdapter.addMessage(msg4);
+		Msg msg = new Msg("已和一位陌生朋友建立连接，打个招呼吧！", Constants.MSG_TYPE_SYS_NORMAL);
+		mAdapter.addMessage(msg);
 		
 		// Both links are set so messages flow in each direction between stranger and self.
 		mStranger = new Stranger(result);

@@ -71,7 +71,7 @@ public class MessageAdapter extends CustomerBaseAdapter<Msg> {
 		// The sender's name goes in front, as in "我:hello". Messages with no sender, such as
 		// server errors, show their content alone.
 		if(from != null)
-			msgStr = new StringBuilder(String.valueOf(msg.getFrom().getName())).append(":").append(msg.getContent()).toString();
+			msgStr = from.getName() + ":" + msg.getContent();
 		else
 			msgStr = msg.getContent();
 		holder.text.setText(msgStr);

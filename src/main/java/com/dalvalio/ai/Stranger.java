@@ -119,7 +119,7 @@ public class Stranger implements Person {
 			ServerMessage svrMsg = new ServerMessage();
 			svrMsg.setContent(msg.getContent());
 			// The server expects the sender id as a string.
-			svrMsg.setFrom(new StringBuilder(String.valueOf(mConnectResult.getMyId())).toString());
+			svrMsg.setFrom(String.valueOf(mConnectResult.getMyId()));
 			mServerLogic.sendMsg(svrMsg, new ILogicCallback<ConnectResult>() {
 				// A message that the server did not take is reported as a system warning.
 				@Override

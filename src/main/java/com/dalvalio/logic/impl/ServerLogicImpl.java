@@ -180,8 +180,6 @@ public class ServerLogicImpl extends AbstractWebLogic implements IServerLogic {
 
             IHttpRequest<XmlHandler> request = new XmlHttpRequest(xmlHandler);
 
-            List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("id", myId + ""));
             Log.i("ServiceLogicImpl", "myId" + myId);
 
             XmlHandler result = request.get(API_URL.concat(URI_GET)
