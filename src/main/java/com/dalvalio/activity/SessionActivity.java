@@ -116,7 +116,7 @@ public class SessionActivity extends BaseActivity implements
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
-		getVibrator();
+		vibrate();
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class SessionActivity extends BaseActivity implements
 	}
 	
 
-	protected void getVibrator() {
+	protected void vibrate() {
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		// The pattern starts immediately and vibrates for 100 ms. A repeat index of -1 plays it
 		// once.
