@@ -1,6 +1,7 @@
 package com.dalvalio.activity;
 
 import static com.dalvalio.TestServer.idleUntil;
+import static com.dalvalio.activity.SessionActivityTest.lines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvalio.R;
@@ -21,7 +21,6 @@ import com.dalvalio.TestServer;
 import chatserver.ChatServer;
 
 import org.junit.After;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -105,17 +106,10 @@ public class AppActivityTest {
 		EditText input = session.findViewById(R.id.message);
 		input.setText("你好");
 		session.findViewById(R.id.send_msg).performClick();
-		ListView list = session.findViewById(R.id.list);
-		assertEquals(2, list.getCount());
-		assertEquals("我:你好", text(list, 0));
-		assertEquals("机器人:我是机器人，你好啊", text(list, 1));
+		assertEquals(Arrays.asList("我:你好", "机器人:我是机器人，你好啊"), lines(session));
 		session.findViewById(R.id.send_msg).performClick();
 		assertEquals("您不能发送空信息~", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, list.getCount());
-	}
-
-	private static String text(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text)).getText().toString();
+		assertEquals(2, lines(session).size());
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class SessionActivityTest {
 	}
 
 	/** The list's lines as the user sees them. */
-	private static List<String> lines(Activity activity) {
+	static List<String> lines(Activity activity) {
 		ListView list = activity.findViewById(R.id.list);
 		List<String> lines = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++)
